@@ -260,9 +260,8 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * These fields persist across calls. Parsing stops at the first missing or malformed key, so
-	 * later fields keep the previous order's values, or "" on the first call. orderId is updated
-	 * only after "amount" parses.
+	 * These fields persist across calls. A missing or malformed key stops parsing and requests no
+	 * pay, so no field of an earlier order is sent with this one.
 	 */
 	public void PayGoods(String orderid, String info) {
 		final SDKParams sdkParams = new SDKParams();
@@ -275,6 +274,7 @@ public class MainActivity extends UnityPlayerActivity {
 			notifyUrl = jo.getString("notifyUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		sdkParams.put("amount", amount);
 		sdkParams.put("cpOrderId", orderId);

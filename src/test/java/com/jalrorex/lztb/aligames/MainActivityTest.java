@@ -85,13 +85,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shortPayKeepsEarlierFields() throws Exception {
+	public void payWithMissingKeyRequestsNothing() throws Exception {
 		start(0);
-		assertEquals(List.of(), play("pay 1000 {'amount':'6','accountId':'a'}"));
 		play(PAY, "press 支付宝");
-		List<String> shown = play("pay 1002 {'amount':'3','accountId':'a','sign':'t'}", "press 微信支付");
-		assertEquals("dialog 支付 3.0 元: 支付宝 | 微信支付 | 关闭", shown.get(0));
-		assertEquals("Unity: GameManager.PayThirdRequestBack(OK)", shown.get(2));
+		assertEquals(List.of(), play("pay 1002 {'amount':'3','accountId':'a','sign':'t'}"));
 	}
 
 	@Test
