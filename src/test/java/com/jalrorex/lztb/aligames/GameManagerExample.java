@@ -74,20 +74,22 @@ public class GameManagerExample {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		do {
 			looper.runOneTask();
-			for (ShadowLog.LogItem log : ShadowLog.getLogs().subList(logsSeen, ShadowLog.getLogs().size())) {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+			for (ShadowLog.LogItem log : logs.subList(logsSeen, logs.size())) {
 				if (TAGS.contains(log.tag)) {
 					shown.add(log.tag + ": " + log.msg);
 				}
 			}
-			logsSeen = ShadowLog.getLogs().size();
+			logsSeen = logs.size();
 			if (ShadowToast.shownToastCount() > toastsSeen) {
 				toastsSeen = ShadowToast.shownToastCount();
 				shown.add("toast: " + ShadowToast.getTextOfLatestToast());
 			}
 		} while (!looper.isIdle());
-		if (!buttons().isEmpty()) {
+		List<Button> buttons = buttons();
+		if (!buttons.isEmpty()) {
 			shown.add("dialog " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + ": "
-					+ buttons().stream().map(Button::getText).collect(Collectors.joining(" | ")));
+					+ buttons.stream().map(Button::getText).collect(Collectors.joining(" | ")));
 		}
 		return shown;
 	}
