@@ -128,9 +128,8 @@ public class MainActivity extends UnityPlayerActivity {
 			finish();
 		} else {
 			UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);
-			Intent aIntent = getIntent();
 			// This is null when the launching intent carries no data URI.
-			String pullupInfo = aIntent.getDataString();
+			String pullupInfo = getIntent().getDataString();
 			GameParamInfo gpi = new GameParamInfo();
 			gpi.setGameId(gameId);
 			gpi.setEnableUserChange(true);// 支持切换账号
